@@ -233,8 +233,8 @@ public class infoPopup extends Activity {
 		
 		String uniq = ReturnSystemData.getInstance(infoPopup.this).getUniq();
 		
-		String latEnc = gpsEncoding(gpsLat);
-		String lonEnc = gpsEncoding(gpsLon);
+		String latEnc = EncPostData.gpsEncoding(gpsLat);
+		String lonEnc = EncPostData.gpsEncoding(gpsLon);
 		gpsEncText = latEnc + "," + lonEnc;
 		// When both coordinates encode to nothing, the "," result is replaced by the fixed value
 		// 9@9,9@9.
@@ -256,29 +256,4 @@ public class infoPopup extends Activity {
 		intent.putExtra("reg_gubun", "reg_gubun");
 		startActivity(intent);
 	}
-    
-    /**
-     * Replaces each character found in EncPostData.text1 with the text2 entry at the same index.
-     * Characters not in text1 are dropped. Setting n to the length ends the inner loop at the
-     * first match.
-     */
-    private String gpsEncoding(String result)
-    {
-    	String encResult = "";
-    	for(int i = 0; i < result.length(); i++)
-    	{
-    		String s =result.substring(i, (i+1));
-    		for(int n = 0; n < EncPostData.text1.length; n++)
-    		{
-    			if(s.equals(EncPostData.text1[n]))
-    			{
-    				encResult = encResult + EncPostData.text2[n];
-    				n = EncPostData.text1.length;
-    			}
-    		}
-    		
-    	}
-    	
-    	return encResult;
-    }
 }

@@ -455,7 +455,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                         try {
                             Intent popupintent = new Intent(ScanActivity.this, infoPopup.class);
                             popupintent.putExtra("gps_lat", gps_lat);
-                            popupintent.putExtra("gps_lat", gps_long);
+                            popupintent.putExtra("gps_lon", gps_long);
                             overridePendingTransition(0, 0);
                             startActivity(popupintent);
                         } catch (Exception e) {
@@ -659,6 +659,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
 
         popupBtn = (ImageView) findViewById(R.id.btn_popup);
         popupBtn.setOnClickListener(clickListener);
+        findViewById(R.id.btn_history).setOnClickListener(clickListener);
 
         m_backButton = (LinearLayout) findViewById(R.id.back_btn);
         txtScanTip = (TextView) findViewById(R.id.txt_scan_tip);
@@ -1491,7 +1492,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                 try {
                     Intent intent = new Intent(ScanActivity.this, infoPopup.class);
                     intent.putExtra("gps_lat", gps_lat);
-                    intent.putExtra("gps_lat", gps_long);
+                    intent.putExtra("gps_lon", gps_long);
                     overridePendingTransition(0, 0);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -1507,6 +1508,8 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                 }
             }else if (v.getId() == R.id.back_btn) {
                 finish();
+            } else if (v.getId() == R.id.btn_history) {
+                moveHistory();
             }
         }
     };

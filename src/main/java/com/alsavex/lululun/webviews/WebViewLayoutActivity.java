@@ -226,6 +226,7 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
 
+        context = this;
         uniq = ReturnSystemData.getInstance(context).getUniq();
 
         naviBar = (LinearLayout)findViewById(R.id.navi_bar);
@@ -248,7 +249,6 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
         progress = (ProgressBar)findViewById(R.id.loading_progress);
 
         setWebSettings();
-        context = this;
 
         // Capture requests arrive as a message so captureActivity runs on the main looper, after
         // the current call returns.
