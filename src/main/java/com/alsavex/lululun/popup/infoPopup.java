@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.alsavex.lululun.R;
+import com.alsavex.lululun.network.HttpConnection;
 import com.alsavex.lululun.utills.EncPostData;
 import com.alsavex.lululun.utills.PrintLog;
 import com.alsavex.lululun.utills.ReturnSystemData;
@@ -96,7 +97,7 @@ public class infoPopup extends Activity {
     	// A missing extra gives 0.0, which String.valueOf turns into "0.0". The check below
     	// compares against that exact string.
     	gpsLat = String.valueOf(intent.getDoubleExtra("gps_lat", 0.0));
-    	gpsLon = String.valueOf(intent.getDoubleExtra("gps_lat", 0.0));
+    	gpsLon = String.valueOf(intent.getDoubleExtra("gps_lon", 0.0));
     	PrintLog.PrintDebug("gpsLat : " + gpsLat);
     	PrintLog.PrintDebug("gpsLon : " + gpsLon);
         informPopup = (RelativeLayout) findViewById(R.id.info_popup);
@@ -108,6 +109,17 @@ public class infoPopup extends Activity {
 			public void onClick(View v)
 			{
 				finish();	
+			}
+		});
+        
+        m_scan_info_bottom = (ImageView) findViewById(R.id.scan_info_bottom);
+        m_scan_info_bottom.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				m_scan_info_bottom.setClickable(false);
+				loadingProgress.setVisibility(ProgressBar.VISIBLE);
+				new HttpConnection(infoPopup.this, reportHandler).checkReportServer();
 			}
 		});
         

@@ -243,6 +243,7 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
         earnBtnText.setText("+5P "+getString(R.string.txt_earned));
 
         btnBack = (LinearLayout)findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(backBtnListener);
         btnClose = (LinearLayout)findViewById(R.id.btn_close);
         m_text_title = (TextView)findViewById(R.id.text_title);
         webview = (WebView)findViewById(R.id.webview);
