@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 public class DataBindingUtil {
     private static final DataBinderMapper sMapper = new DataBinderMapperImpl();
-    private static DataBindingComponent sDefaultComponent = null;
+    private static final DataBindingComponent sDefaultComponent = null;
 
     private DataBindingUtil() {
     }
@@ -18,34 +18,12 @@ public class DataBindingUtil {
         return sDefaultComponent;
     }
 
-    public static void setDefaultComponent(DataBindingComponent bindingComponent) {
-        sDefaultComponent = bindingComponent;
-    }
-
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
             boolean attachToParent, DataBindingComponent bindingComponent) {
         View inflated = inflater.inflate(layoutId, parent, attachToParent);
         // Attached, inflate returns the parent: the layout's root is the child it just added.
         View root = (attachToParent && parent != null) ? parent.getChildAt(parent.getChildCount() - 1) : inflated;
         return bind(bindingComponent, root, layoutId);
-    }
-
-    /** The binding of a view inflated from a binding layout, found by its root tag "layout/...". */
-    public static <T extends ViewDataBinding> T bind(View root) {
-        @SuppressWarnings("unchecked")
-        T existing = (T) ViewDataBinding.getBinding(root);
-        if (existing != null) {
-            return existing;
-        }
-        Object tag = root.getTag();
-        if (!(tag instanceof String)) {
-            throw new IllegalArgumentException("View is not a binding layout");
-        }
-        int layoutId = sMapper.getLayoutId((String) tag);
-        if (layoutId == 0) {
-            throw new IllegalArgumentException("View is not a binding layout. Tag: " + tag);
-        }
-        return bind(sDefaultComponent, root, layoutId);
     }
 
     /** A root that already holds its binding gives that binding back; else the mapper makes one. */
