@@ -2,12 +2,14 @@ package com.alsavex.lululun;
 
 import android.os.Looper;
 
+import com.alsavex.lululun.db.SmartHologramDBHelper;
+import com.alsavex.lululun.utills.ApplicationController;
 import com.alsavex.lululun.utills.ReturnSystemData;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import tagserver.TagServer;
@@ -16,8 +18,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: the tag service's stand-in set up as the app's HTTP proxy, a fresh
- * ReturnSystemData, and waiting for the app's background threads while the main looper runs what
+ * What the tests share: the tag service's stand-in set up as the app's HTTP proxy, fresh
+ * singletons, and waiting for the app's background threads while the main looper runs what
  * they post.
  */
 public final class TestSupport {
@@ -32,19 +34,15 @@ public final class TestSupport {
     }
 
     /**
-     * ReturnSystemData keeps the context of its first caller and the encrypted device id for the
-     * life of the process; each test's application is a new one, so both are dropped around tests.
+     * The app's singletons keep the context of their first caller (and ReturnSystemData the
+     * encrypted device id) for the life of the process; each test's application is a new one, so
+     * they are dropped around tests.
      */
-    public static void resetDeviceFacts() {
-        try {
-            for (String[] field : new String[][] {{"singletonInstance", null}, {"imeiEnc", ""}}) {
-                Field f = ReturnSystemData.class.getDeclaredField(field[0]);
-                f.setAccessible(true);
-                f.set(null, field[1]);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    public static void resetAppState() {
+        ReflectionHelpers.setStaticField(ReturnSystemData.class, "singletonInstance", null);
+        ReflectionHelpers.setStaticField(ReturnSystemData.class, "imeiEnc", "");
+        ReflectionHelpers.setStaticField(SmartHologramDBHelper.class, "m_Instance", null);
+        ReflectionHelpers.setStaticField(ApplicationController.class, "m_Instance", null);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

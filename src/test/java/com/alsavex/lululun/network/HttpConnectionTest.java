@@ -62,7 +62,7 @@ public class HttpConnectionTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         uniq = ReturnSystemData.getInstance(app).getUniq();
@@ -76,7 +76,7 @@ public class HttpConnectionTest {
         HttpConnection.time = 0;
         StaticData.scanresult = null;
         StaticData.scanindex = 0;
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
     }
 
     /** Makes an app call that starts a thread and waits until that thread has ended. */

@@ -54,14 +54,14 @@ public class InfoPopupTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
         server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
     }
 
     /** As ScanActivity's qr_btn starts it (with a location) or btn_popup (without). */

@@ -46,13 +46,13 @@ public class ReturnSystemDataTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
     }
 
     private ReturnSystemData facts() {
@@ -118,7 +118,7 @@ public class ReturnSystemDataTest {
         assertEquals("1_" + uniq + "_NULL", facts().getUniqueId());
 
         // A phone without a real device id (all zeros) is known by its ANDROID_ID.
-        TestSupport.resetDeviceFacts();
+        TestSupport.resetAppState();
         shadowOf(telephony).setDeviceId("000000000000000");
         assertEquals("9774d56d682e549c", decrypt(facts().getUniq()));
     }
