@@ -911,7 +911,7 @@ public class HistoryDetailActivity extends Activity {
     private void setDataEmail() {
         String typeString = getString(R.string.title_email);
         m_TypeTextView.setText(typeString);
-        m_bottomContainer02.setVisibility(View.GONE);
+        m_bottomContainer02.setVisibility(View.VISIBLE);
         m_ScrollView.setVisibility(View.GONE);
         m_VcardScrollView.setVisibility(View.VISIBLE);
         if (g_codetype != -1) {
