@@ -491,7 +491,7 @@ public class HistoryDetailActivity extends Activity {
         checkwmoption = type[0];
 
         if (g_codetype == -1) {
-            data = type[1].split("&&");
+            data = type[1].split("&&", -1);
             if (checkwmoption.equals("iqr")) {
                 if (data[1].contains("http")) {
                     setDataUrl();

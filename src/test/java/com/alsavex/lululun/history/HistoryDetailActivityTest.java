@@ -62,8 +62,13 @@ public class HistoryDetailActivityTest {
                     + "'enduty':'Lead','enaddress':'Seoul','enemail':'kim@acme.example','entel':'02-1','enfax':'02-2',"
                     + "'enmobile':'010-1','koname':'김','kopart':'영업','koposition':'과장','koduty':'팀장','koaddress':'서울',"
                     + "'koemail':'kim@acme.kr','kotel':'02-3','kofax':'02-4','komobile':'010-2'};code:cknb_pub;").replace('\'', '"')};
-    /** The contents the sync writes for a server record of each other kind, oldest first, and a malformed one. */
-    private static final String[] SERVER_KINDS = {"vcard=Acme&&02-2&&02-1&&http://acme.example&&kim@acme.example&&Seoul&&Kim&&VIP&&010-1",
+    /**
+     * The contents the sync writes for a server record of each other kind, oldest first, and a malformed one; the first
+     * two end in an empty value (an SMS with no text, a card with no mobile number).
+     */
+    private static final String[] SERVER_KINDS = {"sms=010-2&&",
+            "vcard=Acme&&02-2&&02-1&&http://acme.example&&lee@acme.example&&Seoul&&Lee&&VIP&&",
+            "vcard=Acme&&02-2&&02-1&&http://acme.example&&kim@acme.example&&Seoul&&Kim&&VIP&&010-1",
             "email=kim@acme.example&&", "gps=37.5665&&126.978", "tel=0212345678&&", "sms=010-1&&Hello", "message=Thanks&&",
             "gps=37.5665"};
     private TagServer server;
@@ -246,19 +251,22 @@ public class HistoryDetailActivityTest {
         HistoryActivity history = openHistory(server);
 
         List<View> rows = rows(history);
-        assertEquals(10, rows.size());
-        assertEquals(seoul(table().get(8)[2]), HistoryActivityTest.text(rows.get(0), R.id.txt2));
+        assertEquals(12, rows.size());
+        assertEquals(seoul(table().get(10)[2]), HistoryActivityTest.text(rows.get(0), R.id.txt2));
         assertKinds(history, 1, "lat : 37.5665 lon : 126.978");
-        HistoryDetailActivity url = shows(history, 7, "URL | URL", "URL", "Scan location: 9@9,9@9", "Total scans: 2 times");
-        assertEquals(View.GONE, rows.get(7).findViewById(R.id.txt3).getVisibility());
+        shows(history, 7, "Lee | Business card", "Business card", "Name: Lee", "E-mail: lee@acme.example", "Company: Acme",
+                "Tel: 02-1", "Fax: 02-2", "Mobile: ", "Address: Seoul");
+        assertEquals("Message : ", text(shows(history, 8, "010-2 | SMS", "SMS", "SMS : 010-2"), R.id.contents2_text_title_02));
+        HistoryDetailActivity url = shows(history, 9, "URL | URL", "URL", "Scan location: 9@9,9@9", "Total scans: 2 times");
+        assertEquals(View.GONE, rows.get(9).findViewById(R.id.txt3).getVisibility());
         assertEquals("This product may be counterfeit.", text(url, R.id.event_button_txt2));
         Intent report = act(url, R.id.button_event);
         assertEquals(AdvertisePageActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(app.getString(R.string.report_url) + " yes", report.getStringExtra("url") + " " + report.getStringExtra("check_landing"));
 
-        HistoryDetailActivity warned = shows(history, 8, "LLN-0002 | Warning", "Warning", "Serial no. LLN-0002",
+        HistoryDetailActivity warned = shows(history, 10, "LLN-0002 | Warning", "Warning", "Serial no. LLN-0002",
                 "Scan location: " + location, "Total scans: 2 times");
-        assertEquals(Color.RED, color(rows.get(8)));
+        assertEquals(Color.RED, color(rows.get(10)));
         assertEquals(Color.RED, ((TextView) warned.findViewById(R.id.type_text)).getCurrentTextColor());
         assertEquals(1, server.requests("history_landing.asp").size());
         assertNull(act(warned, R.id.button_event));
