@@ -18,7 +18,7 @@ public class SmartHologramDBHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "smarthologram.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static SmartHologramDBHelper m_Instance = null;
+    private static volatile SmartHologramDBHelper m_Instance = null;
 
     /**
      * Creates the helper on the first call and returns that same instance afterwards. The context
@@ -27,7 +27,9 @@ public class SmartHologramDBHelper extends SQLiteOpenHelper {
     public static SmartHologramDBHelper getInstance(Context context){
         if(m_Instance == null){
             synchronized (SmartHologramDBHelper.class){
-                m_Instance = new SmartHologramDBHelper(context);
+                if(m_Instance == null){
+                    m_Instance = new SmartHologramDBHelper(context);
+                }
             }
         }
         return m_Instance;

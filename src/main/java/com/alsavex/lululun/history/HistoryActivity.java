@@ -322,6 +322,9 @@ public class HistoryActivity extends Activity {
         public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
             // 선택된 아이템 삭제
             m_listView.setOnItemClickListener(null);
+            if (!downloadcheck) {
+                position += checkCount;
+            }
             delItem(position);
             return false;
         }

@@ -1180,7 +1180,7 @@ public class HistoryDetailActivity extends Activity {
                     Intent intent = new Intent(this, qnaWebView.class);
                     startActivity(intent);
                 } else {
-                    String[] urlArr = checkwmoption.split("srno=");
+                    String[] urlArr = checkwmoption.split("Rurl:");
                     String[] arr = urlArr[1].split(";code");
                     String finalData = arr[0];
                     m_resultContents01.setText(finalData);
@@ -1499,10 +1499,10 @@ public class HistoryDetailActivity extends Activity {
             } else {
                 name = ja.getString("enname");
                 part = ja.getString("enpart");
-                pos = ja.getString("enpos");
+                pos = ja.getString("enposition");
                 duty = ja.getString("enduty");
-                add = ja.getString("enadd");
-                mail = ja.getString("enmail");
+                add = ja.getString("enaddress");
+                mail = ja.getString("enemail");
                 tel = ja.getString("entel");
                 fax = ja.getString("enfax");
                 mobile = ja.getString("enmobile");

@@ -63,9 +63,9 @@ public class HistoryListAdapter extends BaseAdapter {
             m_context.max = 0;
             return 0;
         } else {
-            // The data row count depends on the mode. With deletecheck set it is the full list.
-            // Otherwise it is m_equalCount in download mode, or the list size minus checkCount in
-            // the other mode.
+            // The data row count depends on the mode. It is the list size minus checkCount outside
+            // download mode. In download mode it is the full list with deletecheck set, else
+            // m_equalCount.
             if (m_context.downloadcheck) {
                 if(m_context.deletecheck) {
                     m_context.max = m_context.m_arrayList.size() + 1;
@@ -84,11 +84,11 @@ public class HistoryListAdapter extends BaseAdapter {
                 }
             } else {
                 if(m_context.deletecheck) {
-                    m_context.max = m_context.m_arrayList.size() + 1;
+                    m_context.max = m_context.m_arrayList.size() - m_context.checkCount + 1;
                     if(m_context.max == 1) {
                         return 0;
                     } else {
-                        return m_context.m_arrayList.size() + 1;
+                        return m_context.m_arrayList.size() - m_context.checkCount + 1;
                     }
                 }
                 else {
@@ -276,9 +276,9 @@ public class HistoryListAdapter extends BaseAdapter {
 
                         if (checkTime == -1) {
 
-                            // nullCountCheck lives on the activity and is not reset here, so it
-                            // accumulates across rows and rebinds.
-                            m_context.nullCountCheck++;
+                            // nullCountCheck lives on the activity; it starts again at each bind,
+                            // so a row shows the same entry however often it is rebound.
+                            m_context.nullCountCheck = 1;
 
                             // 다음 항목부터 건너뛸 위치를 계산
                             position = i;
@@ -621,10 +621,12 @@ public class HistoryListAdapter extends BaseAdapter {
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_message));
                             }
                         } catch (Exception e) {
-                            // Parse errors are caught here, so the row keeps whatever was set
-                            // before the failure and the activity is not finished.
+                            // Parse errors are caught here, so the activity is not finished. The
+                            // row, which may be a recycled one, shows no title or label.
                             e.printStackTrace();
                             e.getCause();
+                            m_titleText.setText(null);
+                            m_resultTypeTextView.setText(null);
                         }
                     } else {
                         // If parsing fails, d stays null, getTime throws and the activity
@@ -753,15 +755,15 @@ public class HistoryListAdapter extends BaseAdapter {
             m_context.finish();
         }
 
-        // The progress indicator is hidden once the last row (lists under 4) or row 3 has been
-        // bound. This uses position after any shift or offset above.
+        // The progress indicator is hidden once the last row (lists under 4) or an entry from 3 on
+        // has been bound. This uses position after any shift or offset above.
         if(m_context.m_arrayList.size() < 4) {
             if (position == m_context.m_arrayList.size() - 1) {
                 m_context.m_progress_history.setVisibility(View.GONE);
 
             }
         } else {
-            if(position == 3) {
+            if(position >= 3) {
                 m_context.m_progress_history.setVisibility(View.GONE);
             }
         }

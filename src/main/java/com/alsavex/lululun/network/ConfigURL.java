@@ -3,10 +3,10 @@ package com.alsavex.lululun.network;
 public class ConfigURL {
 
 	// real server
-	public static final String HIDDENTAG_URL = "http://www.primary-server.example";
+	public static final String HIDDENTAG_URL = "https://www.primary-server.example";
 
 	// second server
-	public static final String HIDDENTAG_SUB_URL = "http://backup-server.example:8416";
+	public static final String HIDDENTAG_SUB_URL = "https://backup-server.example:8416";
 
 	public static final String MAIN_AD_URL = HIDDENTAG_URL + "/mobile/mainAd.asp";
 

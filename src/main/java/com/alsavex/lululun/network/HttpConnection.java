@@ -30,8 +30,6 @@ public class HttpConnection {
     private String versionurl;
 
 
-    private URL url = null;
-    private HttpURLConnection conn = null;
     public static long time = 0;
     Context mContext = null;
     Handler mHandler = null;
@@ -51,6 +49,8 @@ public class HttpConnection {
     //===================== only type return boolean =============================//
     private boolean httpConnectionPost(String _url, String _data) {
         boolean rVal = false;
+        URL url = null;
+        HttpURLConnection conn = null;
         try {
             url = new URL(_url);
             conn = (HttpURLConnection) url.openConnection();
@@ -100,6 +100,8 @@ public class HttpConnection {
     public String httpConnectionPostData(String _url, String _data) {
         String rString = null;
         BufferedReader reader = null;
+        URL url = null;
+        HttpURLConnection conn = null;
         try {
             System.setProperty("http.keepalive", "false");
 
@@ -162,6 +164,8 @@ public class HttpConnection {
 
     public boolean checkHttpConnection(String _url) {
         boolean rVal = false;
+        URL url = null;
+        HttpURLConnection conn = null;
 
         try {
             url = new URL(_url);
@@ -319,6 +323,7 @@ public class HttpConnection {
                             E.printStackTrace();
                             PrintLog.PrintDebug("VERSION_EXCEPTION1");
                         }
+                        conn.disconnect();
 
                         Message m = new Message();
                         m.what = 100;
@@ -412,7 +417,7 @@ public class HttpConnection {
                     Message message = new Message();
                     message.what = 2;
                     //보낼 값
-                    message.obj = "2" + "&&" + "http://www.primary-server.example/report_start.rep";
+                    message.obj = "2" + "&&" + "https://www.primary-server.example/report_start.rep";
                     mHandler.sendMessage(message);
                 } else {
                     mHandler.sendEmptyMessage(3);

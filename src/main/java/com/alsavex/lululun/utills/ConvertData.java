@@ -43,6 +43,7 @@ public static byte[] convertImageToByte ( Uri uri, Context context)
         ContentResolver cr = context.getContentResolver() ;
         InputStream inputStream = cr.openInputStream( uri ) ;
         Bitmap bitmap = BitmapFactory.decodeStream( inputStream ) ;
+        inputStream.close() ;
         ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
         // The image is re-encoded as JPEG at quality 100, so the bytes differ from the source
         // file.
@@ -185,6 +186,7 @@ public static String bitMapToString(Bitmap bitmap){
         while(m.find()){
             m.appendReplacement(sb, "");
         }
+        m.appendTail(sb);
         return sb.toString();
     }
     

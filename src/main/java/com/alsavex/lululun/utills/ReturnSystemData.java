@@ -214,7 +214,7 @@ public class ReturnSystemData {
 
         PrintLog.PrintDebug("getLang : " + getLang);
 
-        return "cn";
+        return getLang;
     }
 
     public boolean checkNetwork() {
@@ -292,10 +292,14 @@ public class ReturnSystemData {
 
         // "jp" is not an ISO language code, so it is turned back into "ja" before the Locale is
         // built. getDisplayCountry then names the country in that language, e.g. "KR" gives the
-        // name of Korea written in Japanese.
+        // name of Korea written in Japanese. "cn" and "tw" are not either: they name it in
+        // simplified and traditional Chinese.
         if (getLang.contains("jp")) {
             Locale locale = new Locale("ja", coCode);
             return locale.getDisplayCountry(locale);
+        } else if (getLang.equals("cn") || getLang.equals("tw")) {
+            Locale locale = new Locale("zh", coCode);
+            return locale.getDisplayCountry(getLang.equals("tw") ? Locale.TRADITIONAL_CHINESE : Locale.SIMPLIFIED_CHINESE);
         } else {
             Locale locale = new Locale(getLang, coCode);
             return locale.getDisplayCountry(locale);

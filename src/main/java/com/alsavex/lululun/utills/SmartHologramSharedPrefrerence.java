@@ -25,7 +25,7 @@ public class SmartHologramSharedPrefrerence {
     public static final String BELL_BADGE_COUNT = "bell_badge";
     public static final String ALERT_BADGE_COUNT = "alert_badge";
     public static final String FIRST_VIB = "first_vib";
-    public static final String FIRST_RING = "first_vib";
+    public static final String FIRST_RING = "first_ring";
     public static final String SET_VIB = "set_vib";
     public static final String SET_RING = "set_ring";
     public static final String STATUS_INFO = "status_info";

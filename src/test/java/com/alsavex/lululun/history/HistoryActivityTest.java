@@ -235,6 +235,23 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void aLongPressWhileTheSyncFailsDeletesTheRowItWasOn() {
+        scanLocal(server, "Rtel:T:1001;code:cknb_pub;");
+        scan("LLN-0001", true, null);
+        server.down("api-host.example:8416");
+        server.down("www.shop-host.example");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        TestSupport.waitFor("the failed sync", () -> server.log().stream().filter(l -> l.contains("history.asp 503")).count() == 2);
+
+        assertTrue(row(rows(history).get(0)).startsWith("1001 | Phone | "));
+        longPress(history, 0, BUTTON_POSITIVE);
+        List<String[]> table = table();
+        assertEquals(1, table.size());
+        assertEquals("-1", table.get(0)[1]);
+        assertFalse(history.isFinishing());
+    }
+
+    @Test
     public void keepsTheFifteenNewestRowsAndDeletesTheOlderOnes() {
         for (int i = 1; i <= 16; i++) {
             scanLocal(server, "Rtel:T:" + (1000 + i) + ";code:cknb_pub;");

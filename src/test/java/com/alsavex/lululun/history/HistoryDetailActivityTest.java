@@ -215,7 +215,8 @@ public class HistoryDetailActivityTest {
         String saved = table().get(7)[2];
         assertEquals(saved.replace('-', ' '), HistoryActivityTest.text(rows(history).get(0), R.id.txt2));
         assertKinds(history, 0, "37.5665 126.978");
-        shows(history, 6, "URL | HiddenTag", "URL");
+        Intent page = act(shows(history, 6, "URL | HiddenTag", "URL"), R.id.bottom_btn_area_layout);
+        assertEquals("http://www.brand-site.example/ yes", page.getStringExtra("url") + " " + page.getStringExtra("check_landing"));
         HistoryDetailActivity serial = shows(history, 7, "LLN-0001 | HiddenTag", "HiddenTag", "Serial no. LLN-0001");
         assertEquals(qnaWebView.class.getName(), act(serial, R.id.bottom_btn_area_layout).getComponent().getClassName());
     }

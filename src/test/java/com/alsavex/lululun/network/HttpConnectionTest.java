@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -107,6 +108,7 @@ public class HttpConnectionTest {
         assertEquals(2, CommonData.STATUS_SEND_EXE_INFO);
         Map<String, String> run = only("appExecute.asp");
         assertEquals(MAIN, run.get(TagServer.HOST));
+        assertEquals("https", run.get(TagServer.SCHEME));
         assertEquals("POST", run.get(TagServer.METHOD));
         assertEquals(RUN + ReturnSystemData.getInstance(app).getSystemLanguage(), sent(run));
         assertEquals(0, CommonData.STATUS_SEND_SUB_EXE_INFO);
@@ -125,7 +127,7 @@ public class HttpConnectionTest {
         assertEquals(2, CommonData.STATUS_SEND_SUB_EXE_INFO);
         assertTrue(server.log().contains("POST " + MAIN + " /appExecute.asp 503"));
         Map<String, String> run = only("appExecute.asp");
-        assertEquals("backup-server.example:8416", run.get(TagServer.HOST));
+        assertEquals("backup-server.example:8416 https", run.get(TagServer.HOST) + " " + run.get(TagServer.SCHEME));
         assertEquals(RUN + ReturnSystemData.getInstance(app).getSystemLanguage(), sent(run));
 
         server.up(MAIN);
@@ -144,7 +146,7 @@ public class HttpConnectionTest {
 
         runToEnd(() -> new HttpConnection(app, handler).checkReportServer());
         assertEquals(2, received.get(0).what);
-        assertEquals("2&&http://www.primary-server.example/report_start.rep", received.get(0).obj);
+        assertEquals("2&&https://www.primary-server.example/report_start.rep", received.get(0).obj);
 
         // The result screen's own check, made on creation, is answered before the server goes down.
         StaticData.scanresult = "SN-1001";
@@ -166,6 +168,26 @@ public class HttpConnectionTest {
         assertEquals(HttpConnection.STATE_MAIN_CONNECT, received.get(3).arg1);
         assertEquals(ConfigURL.WATER_MARK_NEW_URL, received.get(3).obj);
         assertEquals(4, received.size());
+    }
+
+    @Test
+    public void oneInstanceAnswersChecksMadeAtOnce() throws Exception {
+        HttpConnection shared = new HttpConnection(app);
+        List<Boolean> answers = Collections.synchronizedList(new ArrayList<>());
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 25; i++) {
+                    answers.add(shared.checkHttpConnection(ConfigURL.CHECK_HIDDENTAG));
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(100, answers.size());
+        assertFalse(answers.contains(false));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class InfoPopupTest {
         TestSupport.waitFor("the report page", () -> shadowOf(popup).peekNextStartedActivity() != null);
         Intent started = shadowOf(popup).getNextStartedActivity();
         assertEquals(AdvertisePageActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://www.primary-server.example/report_start.rep", started.getStringExtra("url"));
+        assertEquals("https://www.primary-server.example/report_start.rep", started.getStringExtra("url"));
         String post = started.getStringExtra("post");
         assertTrue(post, post.startsWith("data="));
         String plain = server.decrypt(URLDecoder.decode(post.substring("data=".length()), "UTF-8"));

@@ -69,7 +69,7 @@ public class ReturnSystemDataTest {
     @Test
     public void deviceFactsOfThisPhone() {
         assertEquals("04.06.05", facts().getAppVersion());
-        assertEquals("cn", facts().getSystemLanguage());
+        assertEquals("en", facts().getSystemLanguage());
         assertEquals("South Korea", facts().getCountryName("KR"));
         assertFalse(facts().checkPlayServices());
 
@@ -87,6 +87,19 @@ public class ReturnSystemDataTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void languageComesFromTheSystemOrTheSettingAndNamesCountriesInIt() {
+        RuntimeEnvironment.setQualifiers("ja");
+        assertEquals("jp", facts().getSystemLanguage());
+        assertEquals("韓国", facts().getCountryName("KR"));
+        String[][] settings = {{"cn", "韩国"}, {"tw", "南韓"}};
+        for (String[] setting : settings) {
+            SmartHologramSharedPrefrerence.putSharePrefrerenceStringData(app, SmartHologramSharedPrefrerence.SETTING_LANGUAGE, setting[0]);
+            assertEquals(setting[0], facts().getSystemLanguage());
+            assertEquals(setting[1], facts().getCountryName("KR"));
+        }
     }
 
     @Test
