@@ -98,8 +98,8 @@ public class MainActivity extends Activity {
                 // Only this tab opens a separate activity instead of loading a page.
                 Intent intent=new Intent(mContext,ScanActivity.class);
                 intent.putExtra("decode_type",2);
-                overridePendingTransition(0,0);
                 startActivity(intent);
+                overridePendingTransition(0,0);
                 // The QR button is reset right after the scanner starts, so it is not left
                 // highlighted on return.
                 qrreader.setBackgroundResource(R.drawable.qr_reader);

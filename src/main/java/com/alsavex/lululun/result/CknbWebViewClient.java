@@ -136,8 +136,12 @@ public class CknbWebViewClient extends WebViewClient {
 
 		// pdf, apk 는 다른 어플로 연동
 		if (lowerUrl.endsWith(".pdf") || lowerUrl.endsWith(".apk")) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			m_context.startActivity(i);
+			try {
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				m_context.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 
 		super.onLoadResource(view, url);
@@ -185,7 +189,7 @@ public class CknbWebViewClient extends WebViewClient {
 					// The serial is the text between "srno=" and the next '&'. For
 					// "...?srno=AB12&lang=ko" it is "AB12", and with no '&' the rest of the URL is
 					// used.
-					String[] temp = url.split("srno=");
+					String[] temp = url.split("srno=", -1);
 
 					try {
 						String serial_number = temp[1];
@@ -200,7 +204,7 @@ public class CknbWebViewClient extends WebViewClient {
 			} else if (!((ResultWebChromActivity) m_context).checkError && url.contains("srno=") && !url.contains(":8416")) {
 				((ResultWebChromActivity) m_context).mHandler.sendEmptyMessageDelayed(3, 3000L);
 
-				String[] temp = url.split("srno=");
+				String[] temp = url.split("srno=", -1);
 				try {
 					String serial_number = temp[1];
 					String[] serial = serial_number.split("&");
@@ -227,8 +231,10 @@ public class CknbWebViewClient extends WebViewClient {
 		// payload checks further down. Keep each check on the form it uses now.
 		try {
 			m_urlData = URLDecoder.decode(url, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			// A URL that can't be decoded, e.g. a '%' without two hex digits, is checked as it is.
 			e.printStackTrace();
+			m_urlData = url;
 		}
 
 		if (url.startsWith("intent://plusfriend/")) {
@@ -596,12 +602,12 @@ public class CknbWebViewClient extends WebViewClient {
 			else if (m_urlData.startsWith("smsto:")) {
 				l_check = false;
 
-				// This expects "smsto:<addr>:<msg>:" with a closing colon. For "smsto:123:hi:",
-				// addr is "123" and msg is "hi". Without the third colon, indexOf returns -1 and
-				// substring throws.
+				// This reads "smsto:<addr>:<msg>", with or without a closing colon. For
+				// "smsto:123:hi:" and "smsto:123:hi", addr is "123" and msg is "hi".
 				int idx = m_urlData.indexOf("smsto:");
 				int idx2 = m_urlData.indexOf(":", idx + 6);
 				int idx3 = m_urlData.indexOf(":", idx2 + 1);
+				if (idx3 == -1) idx3 = m_urlData.length();
 
 				String addr = m_urlData.substring(idx + 6, idx2);
 				String msg = m_urlData.substring(idx2 + 1, idx3);
@@ -622,6 +628,7 @@ public class CknbWebViewClient extends WebViewClient {
 				int idx = m_urlData.indexOf("sms:");
 				int idx2 = m_urlData.indexOf(";", idx + 4);
 				int idx3 = m_urlData.indexOf(";", idx2 + 1);
+				if (idx3 == -1) idx3 = m_urlData.length();
 
 				String addr = m_urlData.substring(idx + 4, idx2);
 				String msg = m_urlData.substring(idx2 + 1, idx3);
@@ -838,6 +845,7 @@ public class CknbWebViewClient extends WebViewClient {
 			cursor.moveToLast();
 
 			byte[] imageA = cursor.getBlob(0);
+			cursor.close();
 
 			ArrayList<ContentValues> contactData = new ArrayList<ContentValues>();
 

@@ -287,9 +287,9 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                             if (gps.getLocation() == null && gps.isGpsEnabled()) {
                                 if (gps.isGpsNetworkEnabled()) {
                                     long currentTime = System.currentTimeMillis();
-                                    // Marks the start of the wait. The field is never reset in the
-                                    // shown code, so the 15 s limit counts from the first check in
-                                    // this activity instance.
+                                    // Marks the start of the wait. onResume resets the field, so the
+                                    // 15 s limit counts from the first check since the screen came
+                                    // back.
                                     if (checkloading == 0) {
                                         checkloading = currentTime;
                                     }
@@ -456,8 +456,8 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                             Intent popupintent = new Intent(ScanActivity.this, infoPopup.class);
                             popupintent.putExtra("gps_lat", gps_lat);
                             popupintent.putExtra("gps_lon", gps_long);
-                            overridePendingTransition(0, 0);
                             startActivity(popupintent);
+                            overridePendingTransition(0, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -534,6 +534,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
         // first-decode popup and tips are scheduled again.
         decodestart = false;
         locationstart = false;
+        checkloading = 0;
         timer = true;
 
         checkPermission();
@@ -1159,10 +1160,8 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                             if (m_servicePopup == null) {
                                 m_servicePopup = new ServicePopup(ScanActivity.this, popupListner);
                                 m_servicePopup.show();
-                                m_servicePopup.cancel();
                             } else if (!m_servicePopup.isShowing()) {
                                 m_servicePopup.show();
-                                m_servicePopup.cancel();
                             }
                         }
 
@@ -1493,16 +1492,16 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                     Intent intent = new Intent(ScanActivity.this, infoPopup.class);
                     intent.putExtra("gps_lat", gps_lat);
                     intent.putExtra("gps_lon", gps_long);
-                    overridePendingTransition(0, 0);
                     startActivity(intent);
+                    overridePendingTransition(0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (v.getId() == R.id.btn_popup) {
                 try {
                     Intent intent = new Intent(ScanActivity.this, infoPopup.class);
-                    overridePendingTransition(0, 0);
                     startActivity(intent);
+                    overridePendingTransition(0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -168,7 +168,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if (Build.VERSION.SDK_INT <= 22) {
                 String text = e.getMessage();
 
-                if (text.contains("Fail to connect to camera service")) {
+                if (text != null && text.contains("Fail to connect to camera service")) {
                     text += ". Please check the camera permission!";
                 }
 
@@ -178,8 +178,12 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 mToastHandler.sendMessage(message);
             }
 
-            // With m_camera null, surfaceChanged skips all configuration.
+            // A camera that opened is released before it is dropped. With m_camera null,
+            // surfaceChanged skips all configuration.
             g_cameraAble = false;
+            if (m_camera != null) {
+                m_camera.release();
+            }
             m_camera = null;
         }
     }
@@ -243,7 +247,9 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 e.getCause();
 
                 Camera.Parameters params = m_camera.getParameters();
-                params.setPreviewSize(previewSize.width, previewSize.height);
+                if (previewSize != null) {
+                    params.setPreviewSize(previewSize.width, previewSize.height);
+                }
                 m_camera.setParameters(params);
                 m_camera.startPreview();
                 g_cameraAble = true;

@@ -25,14 +25,15 @@ public class PopularPageWebChromeClient extends WebChromeClient {
 
 	/**
 	 * Must be called before a "<LANDING>" alert arrives. Until then mWebView is null, and loading
-	 * a landing URL throws inside onJsAlert.
+	 * a landing URL throws inside onJsAlert, which then only confirms the alert.
 	 */
 	public void setWebView(WebView view) {
 		mWebView = view;
 	}
 
     /**
-     * Always returns true, so the WebView shows no dialog of its own. Any exception is swallowed.
+     * Always returns true, so the WebView shows no dialog of its own. Any exception is swallowed
+     * after the alert is confirmed.
      */
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -102,6 +103,8 @@ public class PopularPageWebChromeClient extends WebChromeClient {
             result.confirm();
 
         } catch (Exception e) {
+            // The page script is let go on an error too.
+            result.confirm();
         }
 
         return true;

@@ -514,9 +514,10 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
         }
     }
     private void callCamera() {
+        Camera cam = null;
         try {
             Intent intent = new Intent();
-            Camera cam = Camera.open();
+            cam = Camera.open();
             setCameraDisplayOrientation(this, cam);
             Camera.Parameters parameters = cam.getParameters();
             List<Camera.Size> list = parameters.getSupportedPictureSizes();
@@ -580,6 +581,9 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
             startActivityForResult(intent, callCamera);
         } catch (Exception e) {
             e.printStackTrace();
+            if (cam != null) {
+                cam.release();
+            }
 
             Toast.makeText(this, "CAMERA ERROR, TRY AGAIN", Toast.LENGTH_SHORT).show();
         }
@@ -766,6 +770,8 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
             } else {
                 mHandler.sendEmptyMessage(CAPTURE_ACTIVITY);
             }
+        } else {
+            mHandler.sendEmptyMessage(CAPTURE_ACTIVITY);
         }
     }
     public void captureActivity() {
@@ -806,7 +812,7 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
         try {
             fileCacheItem.createNewFile();
             out = new FileOutputStream(fileCacheItem);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // ScanFile so it will be appeared on Gallery
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -871,10 +877,10 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
 
             String newPath = savePath + "/" + fileName + ".jpg";
             try {
-                // The buffer is sized to the reported content length, and the stream is copied
-                // chunk by chunk until read returns 0 or less.
+                // The stream is copied chunk by chunk until read returns 0 or less, whether or not
+                // the server reports a content length.
                 HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
-                byte[] buf = new byte[connection.getContentLength()];
+                byte[] buf = new byte[4096];
                 InputStream is = connection.getInputStream();
                 imagefile = new File(newPath);
                 FileOutputStream fos = new FileOutputStream(imagefile);
@@ -885,7 +891,11 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
                 is.close();
                 fos.close();
                 connection.disconnect();
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Nothing was saved: onPostExecute tells the user so.
+                return null;
+            }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -897,13 +907,13 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
                         Intent.ACTION_MEDIA_MOUNTED, Uri.parse(relPath)));
             }
 
-            return null;
+            return newPath;
         }
 
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
-            Toast.makeText(WebViewLayoutActivity.this, "Image saved.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(WebViewLayoutActivity.this, string != null ? "Image saved." : "failed", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -119,6 +119,13 @@ public class QnaWebViewTest {
                 assertArrayEquals(served.readAllBytes(),
                         Files.readAllBytes(new File(folder, "Screenshot_" + day + "(1).jpg").toPath()));
             }
+
+            web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, INQUIRY + "/missing.png"));
+            int toasts = ShadowToast.shownToastCount();
+            activity.openContextMenu(webView);
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+            TestSupport.waitFor("the download's end", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("failed", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }

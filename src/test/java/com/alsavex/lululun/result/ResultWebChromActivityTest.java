@@ -242,6 +242,9 @@ public class ResultWebChromActivityTest {
         assertEquals("type=0&g=" + G + "&uniq=" + uniq + "&app_gubun=1&lang=" + lang + "&srno=SN4471&server_gubun=2",
                 decrypt(report.getStringExtra("post")));
         assertArrayEquals(jpeg, report.getByteArrayExtra("img"));
+
+        web.getWebViewClient().onPageFinished(view, "http://www.qr-service.example/app/warning.asp?srno=");
+        assertEquals("", activity.serial_number);
     }
 
     @Test
@@ -278,6 +281,21 @@ public class ResultWebChromActivityTest {
         activity.onBackPressed();
         assertEquals(2, web.getGoBackInvocations());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksThePageCantShowGoToOtherAppsAndLeaveItUp() {
+        ResultWebChromActivity activity = start(ScanActivity.DECODE_TYPE_IMAGE_QR, "", 37.5, -122.25);
+        WebView view = activity.findViewById(R.id.result_webview);
+        WebViewClient client = waitForPost(activity).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "smsto:0101234567:See you"));
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:0101234567 See you", sms.getData() + " " + sms.getStringExtra("sms_body"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://www.qr-service.example/app/sale.asp?off=50%"));
+        shadowOf(app).checkActivities(true);
+        client.onLoadResource(view, "http://www.qr-service.example/app/manual.pdf");
+        assertFalse(activity.isFinishing());
     }
 
     @Test

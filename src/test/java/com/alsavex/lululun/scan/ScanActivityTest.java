@@ -278,7 +278,7 @@ public class ScanActivityTest {
     public void serviceAgreementAgreeStoresItAndStartsScanningCancelCloses() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ScanActivity first = launch();
-        assertTrue(getLatestDialog() instanceof ServicePopup);
+        assertTrue(getLatestDialog() instanceof ServicePopup && getLatestDialog().isShowing());
         getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(first.isFinishing());
         controller.pause().stop().destroy();
@@ -286,7 +286,7 @@ public class ScanActivityTest {
         ScanActivity a = launch();
         ShadowCamera camera = openCamera(a);
         Dialog agreement = getLatestDialog();
-        assertTrue(agreement instanceof ServicePopup);
+        assertTrue(agreement instanceof ServicePopup && agreement.isShowing());
         camera.invokePreviewCallback(frame(a, "1HT-0004||k"));
         idle();
         assertNull("no scanning before the agreement", shadowOf(a).getNextStartedActivity());

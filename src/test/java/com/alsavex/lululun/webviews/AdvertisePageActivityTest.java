@@ -254,6 +254,9 @@ public class AdvertisePageActivityTest {
         assertEquals("http://www.landing.example/l.asp?id=7&app=sh", web().getLastLoadedUrl());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(landing.getResult());
+        JsResult early = new JsResult(r -> { });
+        new PopularPageWebChromeClient(activity).onJsAlert(webView, APP_HOST, "<LANDING>http://www.landing.example/l.asp</LANDING>", early);
+        assertTrue("a landing alert before setWebView is let go", early.getResult());
 
         for (String message : new String[]{"Attendance checked.", "<b>5 points</b> earned"}) {
             JsResult plain = new JsResult(r -> { });
