@@ -162,7 +162,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
     /**
      * Passed to the native detector as decode_mode: 0 is normal, 1 is wide.
      */
-    private int mIqrMode = 0; // 0:normal, 1: wide
+    private int mIqrMode = CommonData.MODE_IQR; // 0:normal, 1: wide
 
     private int realWidth, realHeight;
 
@@ -188,8 +188,8 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
      * ARGB text colours: opaque black for the white box and opaque white for the red box.
      */
     private int[] tipTxtColor = {
-            0xFF000000
-            , 0xFFFFFFFF
+            Color.BLACK
+            , Color.WHITE
     };
 
     public final int SCAN_TIP_SHOW = 7, SCAN_TIP_CHANGE_COLOR = 8, LOCATION_INFO_CHECK = 10;
@@ -210,7 +210,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             realWidth = dm.widthPixels;
@@ -326,7 +326,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                                         // popup visible
                                         if (m_gpsPopup != null) {
                                             if (!m_gpsPopup.isShowing()) {
-                                                m_gpsPopup = new SetGpsPopup(ScanActivity.this, 3);
+                                                m_gpsPopup = new SetGpsPopup(ScanActivity.this, SetGpsPopup.MODE_SET_LOCATION_LOADING);
                                                 try {
                                                     m_gpsPopup.show();
                                                 } catch (Exception e) {
@@ -335,7 +335,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                                                 }
                                             }
                                         } else {
-                                            m_gpsPopup = new SetGpsPopup(ScanActivity.this, 3);
+                                            m_gpsPopup = new SetGpsPopup(ScanActivity.this, SetGpsPopup.MODE_SET_LOCATION_LOADING);
                                             try {
                                                 m_gpsPopup.show();
                                             } catch (Exception e) {
@@ -348,7 +348,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                                 } else {
                                     if (m_gpsPopup != null) {
                                         if (!m_gpsPopup.isShowing()) {
-                                            m_gpsPopup = new SetGpsPopup(ScanActivity.this, setLoationInfoListner, 2);
+                                            m_gpsPopup = new SetGpsPopup(ScanActivity.this, setLoationInfoListner, SetGpsPopup.MODE_SET_LOCATION_INFO);
                                             try {
                                                 m_gpsPopup.show();
                                             } catch (Exception e) {
@@ -357,7 +357,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                                             }
                                         }
                                     } else {
-                                        m_gpsPopup = new SetGpsPopup(ScanActivity.this, setLoationInfoListner, 2);
+                                        m_gpsPopup = new SetGpsPopup(ScanActivity.this, setLoationInfoListner, SetGpsPopup.MODE_SET_LOCATION_INFO);
                                         try {
                                             m_gpsPopup.show();
                                         } catch (Exception e) {
@@ -381,7 +381,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                                             m_gpsPopup = null;
                                         }
 
-                                        m_gpsPopup = new SetGpsPopup(ScanActivity.this, popupListner, 1);
+                                        m_gpsPopup = new SetGpsPopup(ScanActivity.this, popupListner, SetGpsPopup.MODE_TURN_ON_GPS);
 
                                         if (!gps.isGpsEnabled()) {
                                             try {
@@ -796,11 +796,11 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
             scanAnimation.stop();
         }
 
-        if (mIqrMode == 0) {
+        if (mIqrMode == CommonData.MODE_IQR) {
             m_img_amin.setBackgroundResource(R.drawable.scan_normal_ani);
             scanAnimation = (AnimationDrawable) m_img_amin.getBackground();
             scanAnimation.start();
-        } else if (mIqrMode == 1) {
+        } else if (mIqrMode == CommonData.MODE_WQR) {
             m_img_amin.setBackgroundResource(R.drawable.scan_wide_ani);
             scanAnimation = (AnimationDrawable) m_img_amin.getBackground();
             scanAnimation.start();
@@ -1120,7 +1120,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
      * versions use the laid-out size of R.id.test, which is 0 until layout has run.
      */
     public void setDisplaySize() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             CommonData.DISPLAY_HEIGHT = realHeight;
             CommonData.DISPLAY_WIDTH = realWidth;
         } else {
@@ -1278,10 +1278,10 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
     private void setlayout() {
         Window win = getWindow();
         win.setContentView(R.layout.camera);
-        LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        RelativeLayout linear02 = (RelativeLayout) inflater2.inflate(R.layout.scan_activity1, null);
-        win.addContentView(linear02, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout overlayLayout = (RelativeLayout) inflater.inflate(R.layout.scan_activity1, null);
+        win.addContentView(overlayLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         setItem();
     }
@@ -1400,14 +1400,14 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
      * mode's button stays enabled.
      */
     private void buttonselect() {
-        if (mIqrMode == 0) {
+        if (mIqrMode == CommonData.MODE_IQR) {
             mainThreadSetFocus();
             btnNormal.setSelected(true);
             btnNormal.setEnabled(false);
             btnWide.setSelected(false);
             btnWide.setEnabled(true);
 
-        } else if (mIqrMode == 1) {
+        } else if (mIqrMode == CommonData.MODE_WQR) {
             mainThreadSetFocus();
             btnWide.setSelected(true);
             btnWide.setEnabled(false);
@@ -1480,11 +1480,11 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (v.getId() == R.id.btn_normal) {
-                mIqrMode = 0;
+                mIqrMode = CommonData.MODE_IQR;
                 buttonselect();
 
             } else if (v.getId() == R.id.btn_wide) {
-                mIqrMode = 1;
+                mIqrMode = CommonData.MODE_WQR;
                 buttonselect();
 
             } else if (v.getId() == R.id.qr_btn) {
@@ -1581,8 +1581,8 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                 txtScanTip.setTextColor(tipTxtColor[TIP_BOX_COLOR_WHITE]);
                 txtScanTip.setText(getString(tipRes[tipCnt]));
                 txtScanTip.setVisibility(View.VISIBLE);
-                Typeface fontStyle55 = Typeface.createFromAsset(getAssets(), "FZLanTYJW_ZhongCu.TTF");
-                txtScanTip.setTypeface(fontStyle55);
+                Typeface fontStyle = Typeface.createFromAsset(getAssets(), "FZLanTYJW_ZhongCu.TTF");
+                txtScanTip.setTypeface(fontStyle);
             }
         });
 
@@ -1749,7 +1749,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                 // The popup object is created but not shown. Its existence makes sure the 20 s
                 // LOADING_TIMER is armed only once.
                 if(m_gpsPopup == null) {
-                    m_gpsPopup = new SetGpsPopup(ScanActivity.this, 3);
+                    m_gpsPopup = new SetGpsPopup(ScanActivity.this, SetGpsPopup.MODE_SET_LOCATION_LOADING);
                     try {
                         if(!m_gpsPopup.isShowing()) uiHandler.sendEmptyMessageDelayed(LOADING_TIMER, 20000);
                     } catch (Exception e) {

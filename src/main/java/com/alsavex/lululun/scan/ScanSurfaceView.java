@@ -165,7 +165,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             e.printStackTrace();
             // The toast is shown only on API 22 and below. There, a camera-service connection
             // failure gets a permission hint appended.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 String text = e.getMessage();
 
                 if (text != null && text.contains("Fail to connect to camera service")) {
