@@ -572,8 +572,7 @@ public class HistoryActivity extends Activity {
                 Type listType = null;
                 listType = new TypeToken<List<History>>() {
                 }.getType();
-                List<History> m_history = gson.fromJson(m_data, listType);
-                m_history_list = m_history;
+                m_history_list = gson.fromJson(m_data, listType);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getCause();
@@ -687,8 +686,7 @@ public class HistoryActivity extends Activity {
                 Type listType = null;
                 listType = new TypeToken<List<History>>() {
                 }.getType();
-                List<History> m_history = gson.fromJson(m_data, listType);
-                m_newHistory_list = m_history;
+                m_newHistory_list = gson.fromJson(m_data, listType);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getCause();

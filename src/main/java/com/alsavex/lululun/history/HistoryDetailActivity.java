@@ -936,19 +936,19 @@ public class HistoryDetailActivity extends Activity {
         String typeString = getString(R.string.title_gps);
         m_TypeTextView.setText(typeString);
         m_bottomContainer02.setVisibility(View.VISIBLE);
-        String email = "";
+        String gps = "";
 
         m_ScrollView.setVisibility(View.GONE);
         m_VcardScrollView.setVisibility(View.VISIBLE);
 
         if (g_codetype != -1) {
-            String[] mailAddress = checkwmoption.split("code:");
-            String[] mailAddressFinal = mailAddress[0].split("Rgps:");
-            String[] gpsa = mailAddressFinal[1].split(",");
-            email = gpsa[0] + " " + gpsa[1];
+            String[] gpsAddress = checkwmoption.split("code:");
+            String[] gpsAddressFinal = gpsAddress[0].split("Rgps:");
+            String[] gpsa = gpsAddressFinal[1].split(",");
+            gps = gpsa[0] + " " + gpsa[1];
 
             m_resultContainerV01.setVisibility(View.VISIBLE);
-            m_resultTitleTextViewV01.setText(getString(R.string.title_gps) + " : " + email);
+            m_resultTitleTextViewV01.setText(getString(R.string.title_gps) + " : " + gps);
         } else {
             m_resultContainerV01.setVisibility(View.VISIBLE);
             m_resultTitleTextViewV01.setText(getString(R.string.title_gps) + " : " + data[0] + " " + data[1]);
@@ -964,18 +964,18 @@ public class HistoryDetailActivity extends Activity {
         String typeString = getString(R.string.title_tel);
         m_TypeTextView.setText(typeString);
         m_bottomContainer02.setVisibility(View.VISIBLE);
-        String email = "";
+        String phoneNumber = "";
 
         m_ScrollView.setVisibility(View.GONE);
         m_VcardScrollView.setVisibility(View.VISIBLE);
 
         if (g_codetype != -1) {
-            String[] mailAddress = checkwmoption.split(";code:");
-            String[] mailAddressFinal = mailAddress[0].split("T:");
-            email = mailAddressFinal[1];
+            String[] phone = checkwmoption.split(";code:");
+            String[] phonefinal = phone[0].split("T:");
+            phoneNumber = phonefinal[1];
 
             m_resultContainerV01.setVisibility(View.VISIBLE);
-            m_resultTitleTextViewV01.setText(getString(R.string.history_tel) + " " + email);
+            m_resultTitleTextViewV01.setText(getString(R.string.history_tel) + " " + phoneNumber);
         } else {
             m_resultContainerV01.setVisibility(View.VISIBLE);
             m_resultTitleTextViewV01.setText(getString(R.string.history_tel) + " " + data[0]);
@@ -1206,9 +1206,9 @@ public class HistoryDetailActivity extends Activity {
                     Toast.makeText(this, getString(R.string.txt_no_mail), Toast.LENGTH_SHORT).show();
                 }
             } else if (checkwmoption.contains("Rgps")) {
-                String[] mailAddress = checkwmoption.split("code:");
-                String[] mailAddressFinal = mailAddress[0].split("Rgps:");
-                String[] gpsData = mailAddressFinal[1].split(",");
+                String[] gpsAddress = checkwmoption.split("code:");
+                String[] gpsAddressFinal = gpsAddress[0].split("Rgps:");
+                String[] gpsData = gpsAddressFinal[1].split(",");
 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + gpsData[0] + "," + gpsData[1])));
 

@@ -166,8 +166,8 @@ public class HistoryListAdapter extends BaseAdapter {
                 // every time.
                 if (bottomView == null) {
                     bottomView = m_inflater.inflate(R.layout.history_list_bottom, viewGroup, false);
-                    RelativeLayout layout1 = (RelativeLayout) bottomView.findViewById(R.id.btn_brand_bottom);
-                    layout1.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout brandBtn = (RelativeLayout) bottomView.findViewById(R.id.btn_brand_bottom);
+                    brandBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // 브랜즈 스토어
@@ -176,8 +176,8 @@ public class HistoryListAdapter extends BaseAdapter {
                             m_context.startActivity(intent);
                         }
                     });
-                    RelativeLayout layout2 = (RelativeLayout) bottomView.findViewById(R.id.btn_store_bottom);
-                    layout2.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout storeBtn = (RelativeLayout) bottomView.findViewById(R.id.btn_store_bottom);
+                    storeBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // 숨은 픽
@@ -327,37 +327,37 @@ public class HistoryListAdapter extends BaseAdapter {
                         // than 1 to 7 leave both as they were set above.
                         if (checkwmoption.equals("1")) {
                             m_titleText.setText(m_context.m_history_list.get(checkTime).getdata());
-                            boolean bedge = m_context.m_history_list.get(checkTime).getdata().contains("http");
-                            String tmp = m_context.m_history_list.get(checkTime).getcondition();
+                            boolean isUrl = m_context.m_history_list.get(checkTime).getdata().contains("http");
+                            String condition = m_context.m_history_list.get(checkTime).getcondition();
 
                             // Local contents marked isBiz use the valid/invalid labels. Condition
                             // 1 and 2 both show the invalid label, and any other condition sets no
                             // label.
                             if (m_context.m_arrayList.get(position).g_contents.contains("isBiz") == true) {
-                                if (tmp.equals("0")) {
+                                if (condition.equals("0")) {
                                     m_resultTypeTextView.setText(m_context.getString(R.string.vaild));
                                     m_resultTypeTextView.setTextColor(Color.parseColor("#00a500"));
-                                } else if (tmp.equals("1")) {
+                                } else if (condition.equals("1")) {
                                     m_resultTypeTextView.setText(m_context.getString(R.string.invaild));
                                     m_resultTypeTextView.setTextColor(Color.RED);
-                                } else if (tmp.equals("2")) {
+                                } else if (condition.equals("2")) {
                                     m_resultTypeTextView.setText(m_context.getString(R.string.invaild));
                                     m_resultTypeTextView.setTextColor(Color.RED);
                                 }
                             } else {
                                 // Data containing "http" is shown as the literal "URL" with the
                                 // result label hidden.
-                                if (bedge) {
+                                if (isUrl) {
                                     m_titleText.setText("URL");
                                     m_resultTypeTextView.setVisibility(View.GONE);
                                 } else {
-                                    if (tmp.equals("0")) {
+                                    if (condition.equals("0")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.txt_genuine));
                                         m_resultTypeTextView.setTextColor(Color.parseColor("#00a500"));
-                                    } else if (tmp.equals("1")) {
+                                    } else if (condition.equals("1")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.warning));
                                         m_resultTypeTextView.setTextColor(Color.RED);
-                                    } else if (tmp.equals("2")) {
+                                    } else if (condition.equals("2")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.txt_imitation));
                                         m_resultTypeTextView.setTextColor(Color.RED);
                                     } else {
@@ -415,76 +415,66 @@ public class HistoryListAdapter extends BaseAdapter {
                             // Tags are tested in this order and the first one found wins. A
                             // malformed value makes an index below go out of range, which finishes
                             // the activity.
-                            boolean checkgg = g_contents.contains("srno");
-                            if (checkgg == true) {
-                                String str = g_contents;
+                            boolean hasSrno = g_contents.contains("srno");
+                            if (hasSrno == true) {
                                 // Takes the text between "srno=" and ";code". For example
                                 // "x;srno=A12;code..." gives "A12". Without srno the title is just
                                 // "URL".
-                                String arr[] = str.split("srno=");
-                                String arr1[] = arr[1].split(";code");
-                                g_contents = arr1[0];
+                                String srnoParts[] = g_contents.split("srno=");
+                                String serialParts[] = srnoParts[1].split(";code");
+                                g_contents = serialParts[0];
                             } else {
                                 g_contents = "URL";
                             }
                             m_resultTypeTextView.setText("HiddenTag");
                         } else if (g_contents.contains("Rcard") == true) {
-                            String str = g_contents;
                             // Name is whatever follows "N:" in the first ";"-separated segment.
-                            String arr[] = str.split(";");
-                            String arr1[] = arr[0].split("N:");
-                            g_contents = arr1[1];
+                            String segments[] = g_contents.split(";");
+                            String nameParts[] = segments[0].split("N:");
+                            g_contents = nameParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_vcard));
                         } else if (g_contents.contains("Remail") == true) {
-                            String str = g_contents;
                             // Takes the part before ";code:", then after "Remail:", then after
                             // "M:".
-                            String arr[] = str.split(";code:");
-                            String arr1[] = arr[0].split("Remail:");
-                            String arr2[] = arr1[1].split("M:");
-                            g_contents = arr2[1];
+                            String codeParts[] = g_contents.split(";code:");
+                            String emailParts[] = codeParts[0].split("Remail:");
+                            String addressParts[] = emailParts[1].split("M:");
+                            g_contents = addressParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_email));
                         } else if (g_contents.contains("Rgps") == true) {
-                            String str = g_contents;
                             // The two comma-separated values after "Rgps:" are joined with a
                             // space, so "1.5,2.5" becomes "1.5 2.5".
-                            String arr[] = str.split("code:");
-                            String arr1[] = arr[0].split("Rgps:");
-                            String arr2[] = arr1[1].split(",");
-                            g_contents = arr2[0] + " " + arr2[1];
+                            String codeParts[] = g_contents.split("code:");
+                            String gpsParts[] = codeParts[0].split("Rgps:");
+                            String coordinates[] = gpsParts[1].split(",");
+                            g_contents = coordinates[0] + " " + coordinates[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_gps));
                         } else if (g_contents.contains("Rtel") == true) {
-                            String str = g_contents;
                             // Takes whatever follows "T:" in the part before ";code:".
-                            String arr[] = str.split(";code:");
-                            String arr1[] = arr[0].split("T:");
-                            g_contents = arr1[1];
+                            String codeParts[] = g_contents.split(";code:");
+                            String telParts[] = codeParts[0].split("T:");
+                            g_contents = telParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_tel));
                         } else if (g_contents.contains("Rsms") == true) {
-                            String str = g_contents;
                             // Takes the first ";"-separated piece after "Rsms:".
-                            String arr[] = str.split("code:");
-                            String arr1[] = arr[0].split("Rsms:");
-                            String arr2[] = arr1[1].split(";");
-                            g_contents = arr2[0];
+                            String codeParts[] = g_contents.split("code:");
+                            String smsParts[] = codeParts[0].split("Rsms:");
+                            String smsFields[] = smsParts[1].split(";");
+                            g_contents = smsFields[0];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_sms));
                         } else if (g_contents.contains("Rmsg") == true) {
-                            String str = g_contents;
                             // Takes everything after "Rmsg:" up to "code:".
-                            String arr[] = str.split("code:");
-                            String arr1[] = arr[0].split("Rmsg:");
-                            g_contents = arr1[1];
+                            String codeParts[] = g_contents.split("code:");
+                            String msgParts[] = codeParts[0].split("Rmsg:");
+                            g_contents = msgParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_message));
                         } else if (checkTime == -1) {
                             // Untagged contents with no server match are read as NVcard, with a
                             // JSON object after the "NVcard" marker.
-                            String g_contentsGetLang = g_contents;
-
-                            String str = g_contentsGetLang;
-                            String arr[] = str.split("NVcard");
+                            String vcardParts[] = g_contents.split("NVcard");
                             JSONObject jsonObj = null;
                             try {
-                                jsonObj = new JSONObject(arr[1]);
+                                jsonObj = new JSONObject(vcardParts[1]);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -505,12 +495,12 @@ public class HistoryListAdapter extends BaseAdapter {
                                     today_lang = "en";
                                 }
                             }
-                            int tmp2 = 0;
+                            int langFlag = 0;
 
                             try {
-                                // A missing or non-integer key leaves tmp2 at 0, which selects the
+                                // A missing or non-integer key leaves langFlag at 0, which selects the
                                 // English name.
-                                tmp2 = jsonObj.getInt(today_lang);
+                                langFlag = jsonObj.getInt(today_lang);
                             } catch (Exception e) {
 
                             } //lang값
@@ -518,7 +508,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
                             // A nonzero flag for the language picks "<lang>name". For example, ko
                             // set to 1 reads "koname", while 0 or absent reads "enname".
-                            if (tmp2 == 0) {
+                            if (langFlag == 0) {
                                 g_contents = jsonObj.getString("enname");
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_vcard));
 
@@ -559,41 +549,41 @@ public class HistoryListAdapter extends BaseAdapter {
                             m_resultTypeTextView.setTextColor(Color.BLACK);
                             // Contents look like "kind=v0&&v1&&...". The kind picks the layout,
                             // and the values are indexed by position.
-                            String arr[] = m_context.m_arrayList.get(position).g_contents.split("=");
-                            checkwmoption = arr[0];
-                            String arr1[] = arr[1].split("&&");
+                            String kindAndValues[] = m_context.m_arrayList.get(position).g_contents.split("=");
+                            checkwmoption = kindAndValues[0];
+                            String values[] = kindAndValues[1].split("&&");
 
                             if (checkwmoption.equals("iqr")) {
-                                m_titleText.setText(arr1[1]);
-                                boolean bedge = arr1[1].contains("http");
-                                String tmp = arr1[0];
+                                m_titleText.setText(values[1]);
+                                boolean isUrl = values[1].contains("http");
+                                String condition = values[0];
 
                                 // An iqr entry with exactly 8 values uses the valid/invalid
                                 // labels. Otherwise data containing "http" is shown as "URL", and
                                 // anything else follows the condition in v0.
-                                if (arr1.length == 8) {
-                                    if (tmp.equals("0")) {
+                                if (values.length == 8) {
+                                    if (condition.equals("0")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.vaild));
                                         m_resultTypeTextView.setTextColor(Color.parseColor("#00a500"));
-                                    } else if (tmp.equals("1")) {
+                                    } else if (condition.equals("1")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.invaild));
                                         m_resultTypeTextView.setTextColor(Color.RED);
-                                    } else if (tmp.equals("2")) {
+                                    } else if (condition.equals("2")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.invaild));
                                         m_resultTypeTextView.setTextColor(Color.RED);
                                     }
-                                } else if (bedge) {
+                                } else if (isUrl) {
                                     m_resultTypeTextView.setText(m_context.getString(R.string.title_url));
                                     m_titleText.setText("URL");
                                     m_resultTypeTextView.setVisibility(View.GONE);
                                 } else {
-                                    if (tmp.equals("0")) {
+                                    if (condition.equals("0")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.txt_genuine));
                                         m_resultTypeTextView.setTextColor(Color.parseColor("#00a500"));
-                                    } else if (tmp.equals("1")) {
+                                    } else if (condition.equals("1")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.warning));
                                         m_resultTypeTextView.setTextColor(Color.RED);
-                                    } else if (tmp.equals("2")) {
+                                    } else if (condition.equals("2")) {
                                         m_resultTypeTextView.setText(m_context.getString(R.string.txt_imitation));
                                         m_resultTypeTextView.setTextColor(Color.RED);
                                     } else {
@@ -603,21 +593,21 @@ public class HistoryListAdapter extends BaseAdapter {
                             } else if (checkwmoption.equals("vcard")) {
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_vcard));
                                 // A vcard's display name is the seventh value (index 6).
-                                m_titleText.setText(arr1[6]);
+                                m_titleText.setText(values[6]);
                             } else if (checkwmoption.equals("email")) {
-                                m_titleText.setText(arr1[0]);
+                                m_titleText.setText(values[0]);
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_email));
                             } else if (checkwmoption.equals("gps")) {
-                                m_titleText.setText("lat : " + arr1[0] + " lon : " + arr1[1]);
+                                m_titleText.setText("lat : " + values[0] + " lon : " + values[1]);
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_gps));
                             } else if (checkwmoption.equals("tel")) {
-                                m_titleText.setText(arr1[0]);
+                                m_titleText.setText(values[0]);
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_tel));
                             } else if (checkwmoption.equals("sms")) {
-                                m_titleText.setText(arr1[0]);
+                                m_titleText.setText(values[0]);
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_sms));
                             } else if (checkwmoption.equals("message")) {
-                                m_titleText.setText(arr1[0]);
+                                m_titleText.setText(values[0]);
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_message));
                             }
                         } catch (Exception e) {
@@ -649,64 +639,54 @@ public class HistoryListAdapter extends BaseAdapter {
                             // This is the same tag parsing as in download mode. The difference is
                             // that every untagged value is read as NVcard, because there is no
                             // server match to check.
-                            boolean checkgg = g_contents.contains("srno");
-                            if (checkgg == true) {
-                                String str = g_contents;
-                                String arr[] = str.split("srno=");
-                                String arr1[] = arr[1].split(";code");
-                                g_contents = arr1[0];
+                            boolean hasSrno = g_contents.contains("srno");
+                            if (hasSrno == true) {
+                                String srnoParts[] = g_contents.split("srno=");
+                                String serialParts[] = srnoParts[1].split(";code");
+                                g_contents = serialParts[0];
                             } else {
                                 g_contents = "URL";
                             }
                             m_resultTypeTextView.setText("HiddenTag");
                         } else if (g_contents.contains("Rcard") == true) {
-                            String str = g_contents;
-                            String arr[] = str.split(";");
-                            String arr1[] = arr[0].split("N:");
-                            g_contents = arr1[1];
+                            String segments[] = g_contents.split(";");
+                            String nameParts[] = segments[0].split("N:");
+                            g_contents = nameParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_vcard));
                         } else if (g_contents.contains("Remail") == true) {
-                            String str = g_contents;
-                            String arr[] = str.split(";code:");
-                            String arr1[] = arr[0].split("Remail:");
-                            String arr2[] = arr1[1].split("M:");
-                            g_contents = arr2[1];
+                            String codeParts[] = g_contents.split(";code:");
+                            String emailParts[] = codeParts[0].split("Remail:");
+                            String addressParts[] = emailParts[1].split("M:");
+                            g_contents = addressParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_email));
                         } else if (g_contents.contains("Rgps") == true) {
-                            String str = g_contents;
-                            String arr[] = str.split("code:");
-                            String arr1[] = arr[0].split("Rgps:");
-                            String arr2[] = arr1[1].split(",");
-                            g_contents = arr2[0] + " " + arr2[1];
+                            String codeParts[] = g_contents.split("code:");
+                            String gpsParts[] = codeParts[0].split("Rgps:");
+                            String coordinates[] = gpsParts[1].split(",");
+                            g_contents = coordinates[0] + " " + coordinates[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_gps));
                         } else if (g_contents.contains("Rtel") == true) {
-                            String str = g_contents;
-                            String arr[] = str.split(";code:");
-                            String arr1[] = arr[0].split("T:");
-                            g_contents = arr1[1];
+                            String codeParts[] = g_contents.split(";code:");
+                            String telParts[] = codeParts[0].split("T:");
+                            g_contents = telParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_tel));
                         } else if (g_contents.contains("Rsms") == true) {
-                            String str = g_contents;
-                            String arr[] = str.split("code:");
-                            String arr1[] = arr[0].split("Rsms:");
-                            String arr2[] = arr1[1].split(";");
-                            g_contents = arr2[0];
+                            String codeParts[] = g_contents.split("code:");
+                            String smsParts[] = codeParts[0].split("Rsms:");
+                            String smsFields[] = smsParts[1].split(";");
+                            g_contents = smsFields[0];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_sms));
                         } else if (g_contents.contains("Rmsg") == true) {
-                            String str = g_contents;
-                            String arr[] = str.split("code:");
-                            String arr1[] = arr[0].split("Rmsg:");
-                            g_contents = arr1[1];
+                            String codeParts[] = g_contents.split("code:");
+                            String msgParts[] = codeParts[0].split("Rmsg:");
+                            g_contents = msgParts[1];
                             m_resultTypeTextView.setText(m_context.getString(R.string.title_message));
                         } else {
                             // NVcard 명함: 설정 언어에 맞는 이름을 표시
-                            String g_contentsGetLang = g_contents;
-
-                            String str = g_contentsGetLang;
-                            String arr[] = str.split("NVcard");
+                            String vcardParts[] = g_contents.split("NVcard");
                             JSONObject jsonObj = null;
                             try {
-                                jsonObj = new JSONObject(arr[1]);
+                                jsonObj = new JSONObject(vcardParts[1]);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -725,16 +705,16 @@ public class HistoryListAdapter extends BaseAdapter {
                                     today_lang = "en";
                                 }
                             }
-                            int tmp2 = 0;
+                            int langFlag = 0;
 
                             try {
-                                tmp2 = jsonObj.getInt(today_lang);
+                                langFlag = jsonObj.getInt(today_lang);
                             } catch (Exception e) {
 
                             } //lang값
 
 
-                            if (tmp2 == 0) {
+                            if (langFlag == 0) {
                                 g_contents = jsonObj.getString("enname");
                                 m_resultTypeTextView.setText(m_context.getString(R.string.title_vcard));
 
