@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.alsavex.lululun.R;
 import com.alsavex.lululun.db.SmartHologramDBHelper;
 import com.alsavex.lululun.db.storage.HistoryStorage;
+import com.alsavex.lululun.scan.ScanActivity;
 import com.alsavex.lululun.utills.ConvertData;
 import com.alsavex.lululun.utills.DateUtil;
 
@@ -59,13 +60,13 @@ public class CknbWebChromeClient extends WebChromeClient{
 				} else
 				{
 					AlertDialog.Builder ad;
-					if(Build.VERSION.SDK_INT >= 23)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
 						ad = new AlertDialog.Builder(m_context,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 						
 					}else
 					{
-						ad = new AlertDialog.Builder(m_context,4);
+						ad = new AlertDialog.Builder(m_context,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 					}
 					ad.setCancelable(false);
 					ad.setIcon(android.R.drawable.ic_dialog_alert);
@@ -108,34 +109,34 @@ public class CknbWebChromeClient extends WebChromeClient{
 	{
 		// Decode types 2, 3, 4, 6 and 7 always save. Types 1 and 5 save only when g_qrType is 1.
 		// Any other value saves nothing.
-		if(mContext.g_decodeType == 2)
+		if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_IMAGE_QR)
         {
 			CknbWebChromeClient.this.saveImageQRData(g_contents);
         	
         } 
-		else if(mContext.g_decodeType == 1)
+		else if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_QR)
         {
 			if(mContext.g_qrType == 1)
             	saveCknbQRData(g_contents);
         } 
-		else if(mContext.g_decodeType == 5)
+		else if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_CKNB_QR)
         {
 			if(mContext.g_qrType == 1)
             	saveCknbQRData(g_contents);
         }
-		else if(mContext.g_decodeType == 4)
+		else if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_WM_NDK)
         {
 			CknbWebChromeClient.this.saveImageQRData(g_contents);
         } 
-		else if(mContext.g_decodeType == 6)
+		else if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_WIDE_QR)
         {
 			CknbWebChromeClient.this.saveImageQRData(g_contents);
         } 
-		else if(mContext.g_decodeType == 3)
+		else if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_MICRO)
         {
 			CknbWebChromeClient.this.saveImageQRData(g_contents);
         } 
-		else if(mContext.g_decodeType == 7)
+		else if(mContext.g_decodeType == ScanActivity.DECODE_TYPE_MICRO_WIDE)
         {
 			CknbWebChromeClient.this.saveImageQRData(g_contents);
         }

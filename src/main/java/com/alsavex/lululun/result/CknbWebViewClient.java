@@ -202,7 +202,7 @@ public class CknbWebViewClient extends WebViewClient {
 				}
 
 			} else if (!((ResultWebChromActivity) m_context).checkError && url.contains("srno=") && !url.contains(":8416")) {
-				((ResultWebChromActivity) m_context).mHandler.sendEmptyMessageDelayed(3, 3000L);
+				((ResultWebChromActivity) m_context).mHandler.sendEmptyMessageDelayed(ResultWebChromActivity.POINT_CHECK, 3000L);
 
 				String[] temp = url.split("srno=", -1);
 				try {
@@ -337,8 +337,8 @@ public class CknbWebViewClient extends WebViewClient {
 				// Only the data URI of the parsed intent is launched, as a plain ACTION_VIEW. Its
 				// package is used only to build the store link when no activity handles it.
 				i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-				Uri uri2 = Uri.parse(i.getDataString());
-				m_context.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+				Uri uri = Uri.parse(i.getDataString());
+				m_context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			} catch (URISyntaxException ex) {
 				PrintLog.PrintDebug("URISyntaxException");
@@ -576,8 +576,8 @@ public class CknbWebViewClient extends WebViewClient {
 			// QR코드 인식한 값이 tel: 일때..
 			else if (m_urlData.startsWith("tel:")) {
 				l_check = false;
-				Intent local = new Intent(Intent.ACTION_DIAL, Uri.parse(m_urlData));
-				m_context.startActivity(local);
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(m_urlData));
+				m_context.startActivity(intent);
 
 				return true;
 			}
@@ -844,14 +844,14 @@ public class CknbWebViewClient extends WebViewClient {
 			Cursor cursor = db.query("history_table", new String[]{"image"}, null, null, null, null, null);
 			cursor.moveToLast();
 
-			byte[] imageA = cursor.getBlob(0);
+			byte[] image = cursor.getBlob(0);
 			cursor.close();
 
 			ArrayList<ContentValues> contactData = new ArrayList<ContentValues>();
 
 			ContentValues photoRow = new ContentValues();
 			photoRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-			photoRow.put(ContactsContract.CommonDataKinds.Photo.PHOTO, imageA);
+			photoRow.put(ContactsContract.CommonDataKinds.Photo.PHOTO, image);
 
 			contactData.add(photoRow);
 

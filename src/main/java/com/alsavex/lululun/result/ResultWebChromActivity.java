@@ -44,7 +44,7 @@ public class ResultWebChromActivity extends Activity {
      * that CknbWebViewClient asks for, and the point that getPointHistory finds due.
      */
     private static final int SERVER_STATE = 2;
-    private static final int POINT_CHECK = 3;
+    static final int POINT_CHECK = 3;
     private static final int POINT_POST = 4;
 
     public boolean g_back = false;

@@ -49,7 +49,7 @@ public class AdvertisePageActivity extends WebViewLayoutActivity {
 
         // CookieSyncManager is used only below API 21. It must be created here, before onResume
         // calls getInstance() on those versions.
-        if( Build.VERSION.SDK_INT < 21 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
             CookieSyncManager.createInstance(this);
         }
 
@@ -249,7 +249,7 @@ public class AdvertisePageActivity extends WebViewLayoutActivity {
     protected void onResume() {
         super.onResume();
         // Pairs with stopSync in onPause. On API 21 and up no manual sync is done.
-        if( Build.VERSION.SDK_INT < 21 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
             CookieSyncManager.getInstance().startSync();
         }
     }
@@ -257,7 +257,7 @@ public class AdvertisePageActivity extends WebViewLayoutActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if( Build.VERSION.SDK_INT < 21 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
