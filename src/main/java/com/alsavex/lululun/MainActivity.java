@@ -68,8 +68,7 @@ public class MainActivity extends Activity {
                 mWebView.loadUrl("https://brand-site.example/about/");
                 // The client has no fields, so swapping in a fresh one on every click behaves the
                 // same as keeping the old one.
-                CustomWebViewClient customWebView=new CustomWebViewClient();
-                mWebView.setWebViewClient(customWebView);
+                mWebView.setWebViewClient(new CustomWebViewClient());
             }
         });
         product=(Button)findViewById(R.id.product);
@@ -82,8 +81,7 @@ public class MainActivity extends Activity {
                 shop.setBackgroundResource(R.drawable.shop);
                 faq.setBackgroundResource(R.drawable.faq);
                 mWebView.loadUrl("https://www.brand-site.example/series/");
-                CustomWebViewClient customWebView=new CustomWebViewClient();
-                mWebView.setWebViewClient(customWebView);
+                mWebView.setWebViewClient(new CustomWebViewClient());
             }
         });
         qrreader=(Button)findViewById(R.id.qrreader);
@@ -115,8 +113,7 @@ public class MainActivity extends Activity {
                 qrreader.setBackgroundResource(R.drawable.qr_reader);
                 faq.setBackgroundResource(R.drawable.faq);
                 mWebView.loadUrl("https://shop.brand-store.example/");
-                CustomWebViewClient customWebView=new CustomWebViewClient();
-                mWebView.setWebViewClient(customWebView);
+                mWebView.setWebViewClient(new CustomWebViewClient());
 
             }
         });
@@ -131,8 +128,7 @@ public class MainActivity extends Activity {
                 shop.setBackgroundResource(R.drawable.shop);
                 mWebView.setVisibility(View.VISIBLE);
                 mWebView.loadUrl("https://www.brand-site.example/contact/");
-                CustomWebViewClient customWebView=new CustomWebViewClient();
-                mWebView.setWebViewClient(customWebView);
+                mWebView.setWebViewClient(new CustomWebViewClient());
             }
         });
     }

@@ -80,8 +80,8 @@ public class infoPopup extends Activity {
 					// sendServer("A", "B"). A string without "&&" throws
 					// ArrayIndexOutOfBoundsException.
 					String msgStr = (String) msg.obj;
-					String[] url = msgStr.split("&&");
-					sendServer(url[0], url[1]);
+					String[] gubunAndUrl = msgStr.split("&&");
+					sendServer(gubunAndUrl[0], gubunAndUrl[1]);
 					break;
 				case ERROR:
 					showAlertView();
@@ -204,9 +204,9 @@ public class infoPopup extends Activity {
     private void showAlertView()
 	{
     	AlertDialog.Builder ad;
-    	// From API 23 the device-default light alert theme is used. Older versions pass a numeric
-    	// theme id.
-    	if(Build.VERSION.SDK_INT >= 23)
+    	// From API 23 the device-default light alert theme is used. Older versions pass
+    	// THEME_DEVICE_DEFAULT_DARK.
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     	{
     		ad = new AlertDialog.Builder(
 					infoPopup.this,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
@@ -214,7 +214,7 @@ public class infoPopup extends Activity {
     	}else
     	{
     		ad = new AlertDialog.Builder(
-			 		infoPopup.this,4);
+			 		infoPopup.this,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
     	}
     	
     	ad.setMessage(R.string.please_chek_network);
