@@ -31,7 +31,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
 
             switch(localizedLayoutId) {
-                case 1:
+                case LAYOUT_MYTAGDETAILACTIVITY:
                     // The tag must match exactly, including the "_0" suffix. A wrong tag for this
                     // layout throws instead of returning null.
                     if("layout/mytag_detail_activity_0".equals(tag)) {
@@ -83,8 +83,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     static {
-        // The value 1 must equal LAYOUT_MYTAGDETAILACTIVITY and the switch case in getDataBinder.
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.mytag_detail_activity, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.mytag_detail_activity, LAYOUT_MYTAGDETAILACTIVITY);
     }
 
     private static class InnerLayoutIdLookup {

@@ -35,14 +35,14 @@ public class HttpConnection {
     Handler mHandler = null;
 
 
-    public HttpConnection(Context m) {
-        mContext = m;
+    public HttpConnection(Context context) {
+        mContext = context;
         mHandler = null;
     }
 
-    public HttpConnection(Context m, Handler h) {
-        mContext = m;
-        mHandler = h;
+    public HttpConnection(Context context, Handler handler) {
+        mContext = context;
+        mHandler = handler;
     }
 
 
@@ -280,9 +280,7 @@ public class HttpConnection {
 
                 try {
 
-                    String thisAPPName = packageName;
-
-                    URL marketVersion = new URL("https://play.google.com/store/apps/details?id=" + thisAPPName);
+                    URL marketVersion = new URL("https://play.google.com/store/apps/details?id=" + packageName);
 
 
                     HttpURLConnection conn = (HttpURLConnection) marketVersion.openConnection();

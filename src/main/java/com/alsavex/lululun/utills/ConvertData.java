@@ -76,8 +76,8 @@ public static Bitmap convertByteArrayToBitmap( byte[] data )
 	return bitmap ;
 }
 
-public static Bitmap byteArrayToBitmap(byte[] $byteArray) {
-	Bitmap bitmap = BitmapFactory.decodeByteArray($byteArray, 0, $byteArray.length);
+public static Bitmap byteArrayToBitmap(byte[] byteArray) {
+	Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 	return bitmap;
 }
 

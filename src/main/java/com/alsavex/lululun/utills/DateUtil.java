@@ -16,18 +16,18 @@ public class DateUtil {
 	 * @return 정형화된 String날짜 타입
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String getDate(int month1, String day){
-		// month1 is added as a number of days, and Calendar.DATE carries across month and year
-		// boundaries. day is the SimpleDateFormat pattern, and an invalid pattern throws
+	public static String getDate(int days, String pattern){
+		// days is added as a number of days, and Calendar.DATE carries across month and year
+		// boundaries. pattern is the SimpleDateFormat pattern, and an invalid pattern throws
 		// IllegalArgumentException.
-		Calendar calendar1 = Calendar.getInstance(); // 현재 날짜/시간 등의 각종 정보 얻기 
-		SimpleDateFormat currentTime1 = new SimpleDateFormat (day); 
-		String dTime1 = null; 
+		Calendar calendar = Calendar.getInstance(); // 현재 날짜/시간 등의 각종 정보 얻기 
+		SimpleDateFormat dateFormat = new SimpleDateFormat (pattern); 
+		String date = null; 
 	
-		calendar1.add(Calendar.DATE, month1);
-		dTime1 = currentTime1.format(calendar1.getTime());
+		calendar.add(Calendar.DATE, days);
+		date = dateFormat.format(calendar.getTime());
 		
-		return dTime1;
+		return date;
 	}
 	
 	public static String getTodayDate() {

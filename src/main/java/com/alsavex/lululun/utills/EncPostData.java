@@ -14,8 +14,8 @@ public class EncPostData {
      * The characters of a coordinate and, at the same index, the code each one is sent as. No
      * code is "9@9", which stands for a missing coordinate.
      */
-    public static final String[] text1 = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "-"};
-    public static final String[] text2 = {"q4", "w7", "e2", "r9", "t5", "y1", "u8", "i3", "o6", "p0", "a5", "s2"};
+    public static final String[] coordinateChars = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "-"};
+    public static final String[] coordinateCodes = {"q4", "w7", "e2", "r9", "t5", "y1", "u8", "i3", "o6", "p0", "a5", "s2"};
 
     /**
      * Returns the POST body "data=<URL-encoded AES_Encode(param)>". If encryption fails, param is
@@ -31,9 +31,9 @@ public class EncPostData {
     }
 
     /**
-     * Replaces each character found in EncPostData.text1 with the text2 entry at the same index.
-     * Characters not in text1 are dropped. Setting n to the length ends the inner loop at the
-     * first match.
+     * Replaces each character found in EncPostData.coordinateChars with the coordinateCodes entry at
+     * the same index. Characters not in coordinateChars are dropped. Setting n to the length ends the
+     * inner loop at the first match.
      */
     public static String gpsEncoding(String result)
     {
@@ -41,12 +41,12 @@ public class EncPostData {
     	for(int i = 0; i < result.length(); i++)
     	{
     		String s =result.substring(i, (i+1));
-    		for(int n = 0; n < EncPostData.text1.length; n++)
+    		for(int n = 0; n < EncPostData.coordinateChars.length; n++)
     		{
-    			if(s.equals(EncPostData.text1[n]))
+    			if(s.equals(EncPostData.coordinateChars[n]))
     			{
-    				encResult = encResult + EncPostData.text2[n];
-    				n = EncPostData.text1.length;
+    				encResult = encResult + EncPostData.coordinateCodes[n];
+    				n = EncPostData.coordinateChars.length;
     			}
     		}
     		

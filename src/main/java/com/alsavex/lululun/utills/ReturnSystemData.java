@@ -134,15 +134,15 @@ public class ReturnSystemData {
     public String getUniqueId() {
         // Result has the form "1_<encrypted id>_NULL", or "" when the permission is missing on API
         // 23 and above.
-        String cursor = "";
+        String uniqueId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                cursor = "1_" + getIMEI(context) + "_" + getMacAddress(context);
+                uniqueId = "1_" + getIMEI(context) + "_" + getMacAddress(context);
             }
         } else {
-            cursor = "1_" + getIMEI(context) + "_" + getMacAddress(context);
+            uniqueId = "1_" + getIMEI(context) + "_" + getMacAddress(context);
         }
-        return cursor;
+        return uniqueId;
     }
 
     public String getAppVersion() {
@@ -169,7 +169,7 @@ public class ReturnSystemData {
 
             PrintLog.PrintDebug("SettingLang : " + getLang);
 
-            if (Boolean.valueOf(getLang.contains("_"))) {
+            if (getLang.contains("_")) {
                 String lang[] = getLang.split("_");
                 Boolean hans = getLang.toLowerCase(Locale.US).contains("hans");
                 Boolean hant = getLang.toLowerCase(Locale.US).contains("hant");

@@ -94,49 +94,46 @@ public class SmartHologramSharedPrefrerence {
      * commit() writes synchronously and blocks the calling thread until the write finishes. After
      * it returns, the next get sees the new value.
      */
-    public static void putSharePrefrerenceStringData(Context Context, String id, String value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(Context).edit();
+    public static void putSharePrefrerenceStringData(Context context, String id, String value) {
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
         prefs.putString(id, value);
         prefs.commit();
     }
 
-    public static String getSharePrefrerenceStringData(Context Context, String id) {
+    public static String getSharePrefrerenceStringData(Context context, String id) {
         // A missing key reads as "", so an unset value cannot be told apart from a stored empty
         // string. Reading a key stored with another type throws ClassCastException.
-        String sniff = PreferenceManager.getDefaultSharedPreferences(Context).getString(id, "");
-        return sniff;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(id, "");
     }
 
-    public static void putSharePrefrerenceBooleanData(Context Context, String id, boolean value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(Context).edit();
+    public static void putSharePrefrerenceBooleanData(Context context, String id, boolean value) {
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
         prefs.putBoolean(id, value);
         prefs.commit();
     }
 
-    public static boolean getSharePrefrerenceBooleanData(Context Context, String id) {
+    public static boolean getSharePrefrerenceBooleanData(Context context, String id) {
         // A missing key reads as false.
-        boolean sniff = PreferenceManager.getDefaultSharedPreferences(Context).getBoolean(id, false);
-        return sniff;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(id, false);
     }
 
-    public static void putSharePrefrerenceIntData(Context Context, String id, int value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(Context).edit();
+    public static void putSharePrefrerenceIntData(Context context, String id, int value) {
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
         prefs.putInt(id, value);
         prefs.commit();
     }
 
-    public static int getSharePrefrerenceIntData(Context Context, String id) {
+    public static int getSharePrefrerenceIntData(Context context, String id) {
         // A missing key reads as 0, the same as a stored 0.
-        int sniff = PreferenceManager.getDefaultSharedPreferences(Context).getInt(id, 0);
-        return sniff;
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(id, 0);
     }
 
     /**
      * Stores a single int, exactly like putSharePrefrerenceIntData. Reading this key with the
      * String or boolean getter throws ClassCastException.
      */
-    public static void putSharePrefrerenceArrayData(Context Context, String id, int value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(Context).edit();
+    public static void putSharePrefrerenceArrayData(Context context, String id, int value) {
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
         prefs.putInt(id, value);
         prefs.commit();
     }
@@ -145,8 +142,7 @@ public class SmartHologramSharedPrefrerence {
      * Reads a single int and returns 0 when the key is missing, the same as
      * getSharePrefrerenceIntData.
      */
-    public static int getSharePrefrerenceArrayData(Context Context, String id) {
-        int sniff = PreferenceManager.getDefaultSharedPreferences(Context).getInt(id, 0);
-        return sniff;
+    public static int getSharePrefrerenceArrayData(Context context, String id) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(id, 0);
     }
 }
