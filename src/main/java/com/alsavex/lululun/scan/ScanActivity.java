@@ -196,7 +196,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
     
     private final int THREAD_STOP = 13;
 
-    public final int SHOW_POPUP = 15, SHOW_BUTTONTIP1 = 16, SHOW_BUTTONTIP2 = 17, LOADING_TIMER = 18;
+    public final int SHOW_POPUP = 15, HIDE_BUTTONTIP2 = 16, SHOW_BUTTONTIP2 = 17, LOADING_TIMER = 18;
     public final int TIP_BOX_COLOR_WHITE = 0, TIP_BOX_COLOR_RED = 1;
     private final int LOCATION_CHECK_TIME = 2000, LOCATION_VALUE_CHECK_TIME = 500, DECODE_DELAY_TIME = 100, FOCUS_DELAY_TIME = 1800;
     private final int AUTO_FOCUS = 1;
@@ -434,7 +434,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                     case THREAD_STOP: {
                         mFocusHandler.removeMessages(AUTO_FOCUS);
                         uiHandler.removeMessages(SHOW_POPUP);
-                        uiHandler.removeMessages(SHOW_BUTTONTIP1);
+                        uiHandler.removeMessages(HIDE_BUTTONTIP2);
                         uiHandler.removeMessages(SHOW_BUTTONTIP2);
                         uiHandler.removeMessages(LOCATION_INFO_CHECK);
 
@@ -462,10 +462,10 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                             e.printStackTrace();
                         }
                         break;
-                    // Despite its name, this message hides tip2. It ends the sequence that
+                    // Hides tip2. It ends the sequence that
                     // SHOW_BUTTONTIP2 starts.
-                    case SHOW_BUTTONTIP1:
-                        uiHandler.removeMessages(SHOW_BUTTONTIP1);
+                    case HIDE_BUTTONTIP2:
+                        uiHandler.removeMessages(HIDE_BUTTONTIP2);
                         try {
                             buttonTip2.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -477,7 +477,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
                         try {
                             buttonTip1.setVisibility(View.GONE);
                             buttonTip2.setVisibility(View.VISIBLE);
-                            uiHandler.sendEmptyMessageDelayed(SHOW_BUTTONTIP1, 2000);
+                            uiHandler.sendEmptyMessageDelayed(HIDE_BUTTONTIP2, 2000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -548,7 +548,7 @@ public class ScanActivity extends Activity implements Camera.AutoFocusCallback {
 
         timer = false;
         uiHandler.removeMessages(SHOW_POPUP);
-        uiHandler.removeMessages(SHOW_BUTTONTIP1);
+        uiHandler.removeMessages(HIDE_BUTTONTIP2);
         uiHandler.removeMessages(SHOW_BUTTONTIP2);
         uiHandler.removeMessages(LOCATION_INFO_CHECK);
         uiHandler.removeMessages(LOADING_TIMER);

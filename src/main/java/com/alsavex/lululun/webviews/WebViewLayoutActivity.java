@@ -91,7 +91,7 @@ public abstract class WebViewLayoutActivity extends FragmentActivity {
                         WebBackForwardList mWebBackForwardList = webview.copyBackForwardList();
 
                         int currentIndex = mWebBackForwardList.getCurrentIndex();
-                        WebHistoryItem historyItem = mWebBackForwardList.getItemAtIndex(currentIndex - 0);
+                        WebHistoryItem historyItem = mWebBackForwardList.getItemAtIndex(currentIndex);
 
                         String back_url = historyItem.getUrl();
                         Log.d("CKNB_DBG", "back_url :: " + back_url);
